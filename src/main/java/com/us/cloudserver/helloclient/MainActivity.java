@@ -175,6 +175,8 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
 
     private void onConnectionLostEx(Exception ex) {
         showMessageBox("Connection Lost. " + ex.getMessage());
+        variableSubscriptionId = 0;
+        eventSubscriptionId = 0;
         btnConnect.setText(CONNECCT);
     }
 

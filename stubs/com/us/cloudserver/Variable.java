@@ -1,0 +1,5 @@
+// Stand-in for the cloud server's API.
+package com.us.cloudserver;
+
+public class Variable {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the client library.
+package com.us.openserver;
+
+public enum Level {
+    Info, Error
+}
