@@ -98,6 +98,13 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
     }
 
     @Override
+    protected void onDestroy() {
+        if (btnConnect.getText() == DISCONNECCT)
+            client.closeBackgroundThread();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -137,10 +144,10 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
         ServerConfiguration cfg = new ServerConfiguration();
         cfg.setHost(txtHost.getText().toString());
         TlsConfiguration tls = cfg.getTlsConfiguration();
-        tls.setEnabled(false);
-        tls.setAllowCertificateChainErrors(true);
-        tls.setAllowSelfSignedCertificate(true);
-        tls.setCheckCertificateRevocation(false);
+        tls.setEnabled(true);
+        tls.setAllowCertificateChainErrors(false);
+        tls.setAllowSelfSignedCertificate(false);
+        tls.setCheckCertificateRevocation(true);
         tls.setRequireRemoteCertificate(true);
 
         HashMap<Integer, ProtocolConfiguration> protocolConfigurations = new HashMap<Integer, ProtocolConfiguration>();
