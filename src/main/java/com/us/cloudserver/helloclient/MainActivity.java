@@ -35,8 +35,8 @@ import java.util.HashMap;
 
 public class MainActivity extends ActionBarActivity implements IClientObserver, IVariableUpdatedObserver, IEventTriggeredObserver, ILoggerObserver {
 
-    private final static String CONNECCT = "Connect";
-    private final static String DISCONNECCT = "Disconnect";
+    private final static String CONNECT = "Connect";
+    private final static String DISCONNECT = "Disconnect";
 
     private Button btnConnect;
     private EditText txtHost;
@@ -99,7 +99,7 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
 
     @Override
     protected void onDestroy() {
-        if (btnConnect.getText() == DISCONNECCT)
+        if (btnConnect.getText() == DISCONNECT)
             client.closeBackgroundThread();
         super.onDestroy();
     }
@@ -124,16 +124,16 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
 
     public void onConnect(View v) {
         try {
-            if (btnConnect.getText() == DISCONNECCT) {
+            if (btnConnect.getText() == DISCONNECT) {
                 if (client != null) {
                     client.closeBackgroundThread();
                 }
                 variableSubscriptionId = 0;
                 eventSubscriptionId = 0;
-                btnConnect.setText(CONNECCT);
+                btnConnect.setText(CONNECT);
             } else {
                 connect();
-                btnConnect.setText(DISCONNECCT);
+                btnConnect.setText(DISCONNECT);
             }
         } catch(Exception ex) {
             showMessageBox(ex.getMessage());
@@ -184,7 +184,7 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
         showMessageBox("Connection Lost. " + ex.getMessage());
         variableSubscriptionId = 0;
         eventSubscriptionId = 0;
-        btnConnect.setText(CONNECCT);
+        btnConnect.setText(CONNECT);
     }
 
     public void onInvokeMethod(View view) {
