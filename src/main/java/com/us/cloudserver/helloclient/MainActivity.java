@@ -189,7 +189,7 @@ public class MainActivity extends ActionBarActivity implements IClientObserver, 
 
     public void onInvokeMethod(View view) {
         try {
-            String var = (String) txtMethodParameter.getText().toString();
+            String var = txtMethodParameter.getText().toString();
             Object retVal = roap.invokeMethod(oid, "HelloMethod", this, var, ++intMethodParameter);
             showMessageBox(retVal.toString());
         } catch(Exception ex) {
